@@ -18,12 +18,12 @@ public final class Assets extends GameBase
 	// *******************************
 
 	// Offsets that center the 240x240 play area on the screen
-	public final static int offsetX = (screenWidth - 240) / 2;
+	public final static int originX = (screenWidth - 240) / 2;
 	/**
 	 * Negative on screens narrower or shorter than 240 pixels; e.g. a width of 320 gives (320 -
 	 * 240) / 2 = 40.
 	 */
-	public final static int offsetY = (screenHeight - 240) / 2;
+	public final static int originY = (screenHeight - 240) / 2;
 
 	// Miscellaneous global flags
 	public static boolean trialMode;
@@ -39,7 +39,7 @@ public final class Assets extends GameBase
 	public LoadingScreen loader;
 	
 	// MIDI, text and sprite data
-	public static Settings[] midis;
+	public static Settings[] sounds;
 	public static String[] strings;
 	
 	// Image and animation resource names of each sprite
@@ -47,7 +47,7 @@ public final class Assets extends GameBase
 			"tf1", "tc", "tmu", "tl"};
 	/**
 	 * Index i pairs tileNames[i] with aniNames[i]. Both arrays and sprites must keep 17 entries,
-	 * the count nextScreen loads.
+	 * the count run loads.
 	 */
 	public static String[] aniNames = {"ape", "abl", "acat", "ast", "as", "am", "abn", "asn", "abg", "atl", "abc", "abcf",
 			"abs", "af", "ac", "amu", "al"};
@@ -79,7 +79,7 @@ public final class Assets extends GameBase
 	
 	// Loads all game data and returns the main menu screen.
 	//
-	public final GameBase nextScreen() throws Exception
+	public final GameBase run() throws Exception
 	{
 		//Initialise all the loadable data for the game.
 		
@@ -92,8 +92,8 @@ public final class Assets extends GameBase
 		// Initialize the loading animation and display it to the
 		// screen by repainting manually.
 		//
-		loadingAnimation = Sprite.create("lg", layoutData, loader);
-		forceRepaint();
+		loadingAnimation = Sprite.load("lg", layoutData, loader);
+		refresh();
 		
 		ImageLoader.reserveMemory( 200 );
 		
@@ -103,7 +103,7 @@ public final class Assets extends GameBase
 			// Load the sounds, texts and sprites
 			//
 			loader.loadSprites("lg", "\u904a\u6232\u521d\u59cb\u5316...");
-			midis = ImageLoader.loadMidis("mid", loader);
+			sounds = ImageLoader.loadMidis("mid", loader);
 			
 			strings = ImageLoader.loadStrings("str", loader);
 			
@@ -122,12 +122,12 @@ public final class Assets extends GameBase
 		//
 		accessRecords(false);
 		
-		delay(100L);
+		pause(100L);
 		
 		// Switch to the main menu screen
 		//
 		if(bonusEnabled)
-			return new MainMenu().bonusScreen();
+			return new MainMenu().runSub();
 		else
 			return new MainMenu();
 	}

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Falling-block game screen. runGame steps a state machine on mode, and paint draws the current
+ * Falling-block game screen. run steps a state machine on mode, and paint draws the current
  * state. The 10 by 20 board lives in the static Piece.board and holds piece types, with 0 for
  * empty; positions are in pixels with 11 px cells.
  */
@@ -64,7 +64,7 @@ public final class GameScreen extends GameBase {
     private int phase = 0;
     private int blinkCount = 0;
     /**
-     * Staggered start values for the HUD glyph bounce. runGame restores exactly these when a
+     * Staggered start values for the HUD glyph bounce. run restores exactly these when a
      * sequence ends.
      */
     private int[] rowOffsets = new int[]{0, -2, -4, -6, -9, -10, -12, -14, -16, -18};
@@ -113,11 +113,11 @@ public final class GameScreen extends GameBase {
         // entry +2 is the fill colour; e.g. tick 5 selects entries 15 to 17. Without animation the
         // first triple is used.
         setColor(g, palette[(animate ? paletteTick % 12 * 3 : 0) + 2]);
-        g.fillRect(fill ? 0 : Assets.originX, fill ? 0 : Assets.originY, fill ? getScreenWidth() : 240, fill ? getScreenHeight() : 240);
-        for (int row = 0; row < (fill ? getScreenHeight() / 48 + 1 : 5); ++row) {
+        g.fillRect(fill ? 0 : Assets.originX, fill ? 0 : Assets.originY, fill ? screenWidth : 240, fill ? screenHeight : 240);
+        for (int row = 0; row < (fill ? screenHeight / 48 + 1 : 5); ++row) {
             // Starting at row % 2 and stepping by two gives a checkerboard of 48 px tiles; five
             // tiles span the 240 px area.
-            for (int col = row % 2; col < (fill ? getScreenWidth() / 48 + 1 : 5); col += 2) {
+            for (int col = row % 2; col < (fill ? screenWidth / 48 + 1 : 5); col += 2) {
                 if (simple) {
                     setColor(g, 12893599);
                     g.fillRect((fill ? 0 : Assets.originX) + col * 48, (fill ? 0 : Assets.originY) + row * 48, 48, 48);
@@ -164,7 +164,7 @@ public final class GameScreen extends GameBase {
                 Assets.sprites[7].drawFrame(g, n, scorePx, scorePy);
                 scorePx -= (Assets.sprites[6].frameWidth(0) - digitInset);
             }
-            // runGame sets imgBanner to null before loading a replacement, so each image is loaded
+            // run sets imgBanner to null before loading a replacement, so each image is loaded
             // here again if it is still missing.
             if (imgBackground == null) {
                 imgBackground = ImageLoader.loadImage("tbg2");
@@ -218,7 +218,7 @@ public final class GameScreen extends GameBase {
                         if (phase - 1 < 4) {
                             for (i = 0; i < 2; ++i) {
                                 // Each offset counter starts at zero or below and is raised by one
-                                // per phase in runGame. An item shows only once its counter
+                                // per phase in run. An item shows only once its counter
                                 // reaches 1, so later entries start later. The same pattern drives
                                 // leftOffsets, rightOffsets, rowOffsets and bounceOffsets.
                                 if (tailOffsets[i] - 1 >= 0 && tailOffsets[i] - 1 < 4) {
@@ -349,7 +349,7 @@ public final class GameScreen extends GameBase {
             }
             // The highlight shows in three runs of three phases (3–5, 12–14, 18–20). phase % 3
             // gives frames 0, 1, 2, and each run's last frame moves sideFrames to the next
-            // iconLayout pair. runGame resets sideFrames when the sequence ends.
+            // iconLayout pair. run resets sideFrames when the sequence ends.
             if (highlight && (phase - 1 >= 2 && phase - 1 <= 4 || phase - 1 >= 11 && phase - 1 <= 13 || phase - 1 >= 17 && phase - 1 <= 19)) {
                 Assets.sprites[4].drawFrame(g, phase % 3, Assets.originX + iconLayout[sideFrames * 2], Assets.originY + iconLayout[sideFrames * 2 + 1]);
                 if (phase % 3 == 2) {
@@ -518,11 +518,11 @@ public final class GameScreen extends GameBase {
     }
 
     private void handleKey() throws Exception {
-        // Either soft key opens the menu. A non-null result from continueGame leaves through mode
+        // Either soft key opens the menu. A non-null result from runOptions leaves through mode
         // 2; otherwise play resumes with the level's track and settings re-enabled.
         if (lastKey == -6 || lastKey == -7) {
             Settings.save();
-            if (new MainMenu().continueGame() != null) {
+            if (new MainMenu().runOptions() != null) {
                 mode = 2;
                 return;
             }
@@ -563,15 +563,15 @@ public final class GameScreen extends GameBase {
 
     public final void onResume() {
         super.onResume();
-        // In state 2 the pause is only flagged here. runGame opens the menu at the end of its
+        // In state 2 the pause is only flagged here. run opens the menu at the end of its
         // current pass, between steps.
         if (getState() == 2) {
             pendingExit = true;
         }
     }
 
-    public final GameBase runGame() throws Exception {
-        System.out.println("bTrialVersion=" + Assets.trialVersion);
+    public final GameBase run() throws Exception {
+        System.out.println("bTrialVersion=" + Assets.trialMode);
         GameBase.init();
         int pauseMs = 200;
         boolean doSleep = false;
@@ -586,7 +586,7 @@ public final class GameScreen extends GameBase {
                     linesTarget = 10;
                     updateRotation(level);
                 case 1:
-                    startScreen(Assets.textIds[5], "");
+                    setTitles(Assets.strings[5], "");
                     countdown = 3;
                     mode = 11;
                     break;
@@ -611,7 +611,7 @@ public final class GameScreen extends GameBase {
                         flashing = false;
                     }
                     handleKey();
-                    this.tick();
+                    this.clearKeys();
                     ++dropCounter;
                     if (!currentPiece.moving) {
                         ++moveCounter;
@@ -687,14 +687,14 @@ public final class GameScreen extends GameBase {
                     }
                     break;
                 case 9:
-                    startScreen(Assets.textIds[10], "");
+                    setTitles(Assets.strings[10], "");
                     Assets.sounds[1].play(0);
                     Settings.setEnabled(true);
                     // The score is passed to InfoScreen, and a new MainMenu replaces this screen.
-                    GameBase.setScreen(new InfoScreen(score));
+                    GameBase.show(new InfoScreen(score));
                     return new MainMenu();
                 case 6:
-                    if (Assets.trialVersion && level >= 3) {
+                    if (Assets.trialMode && level >= 3) {
                         System.out.println("000" + level);
                         showMessage(1, "感謝您的試玩, 想玩最完整的遊戲, 請按確定鍵連結下載網頁.");
                         break;
@@ -936,7 +936,7 @@ public final class GameScreen extends GameBase {
             // between passes. The flag is cleared whatever the menu returns.
             if (pendingExit) {
                 Settings.save();
-                if (new MainMenu().continueGame() != null) {
+                if (new MainMenu().runOptions() != null) {
                     mode = 2;
                 } else {
                     updateRotation(level);
@@ -945,7 +945,7 @@ public final class GameScreen extends GameBase {
                 pendingExit = false;
             }
             if (doSleep) {
-                GameBase.sleepFor(pauseMs);
+                GameBase.pause(pauseMs);
             }
         }
     }

@@ -40,12 +40,12 @@ public final class GameView extends GameCanvas {
 
   public final void hideNotify() {
     if (GameBase.currentCanvas() == this) {
-      GameBase.setPhase(2);
+      GameBase.setState(2);
     }
   }
 
   public final void showNotify() {
-    GameBase.setPhase(1);
+    GameBase.setState(1);
   }
 
   public final void sizeChanged(int width, int height) {

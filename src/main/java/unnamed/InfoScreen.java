@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 public final class InfoScreen extends GameBase
 {
 	/**
-	 * Takes the score just reached; it is tested against the table when nextScreen runs.
+	 * Takes the score just reached; it is tested against the table when run runs.
 	 */
 	public InfoScreen(int score) throws Exception
 	{
@@ -63,7 +63,7 @@ public final class InfoScreen extends GameBase
 	private void drawRow(Graphics g, int line)
 	{
 		//numerical index
-		Assets.sprites[sprIndex_numbers].draw(g, line + 1, Assets.offsetX + 30 + (line==0?3:0), Assets.offsetY + 98 + 21 * line);
+		Assets.sprites[sprIndex_numbers].drawFrame(g, line + 1, Assets.originX + 30 + (line==0?3:0), Assets.originY + 98 + 21 * line);
 
 		//alphabetical entries; the edited letter blinks
 		for (int i=0;i<3;i++)
@@ -72,7 +72,7 @@ public final class InfoScreen extends GameBase
 			if (entryMode == 0 && line == selectedRow && i == digitIndex && frameCounter % 3 == 0)
 				continue;
 
-			Assets.sprites[sprIndex_letters].draw(g, Assets.scoreTable[line][i], Assets.offsetX + 72 + i * 18, Assets.offsetY + 98 + 21 * line);
+			Assets.sprites[sprIndex_letters].drawFrame(g, Assets.scoreTable[line][i], Assets.originX + 72 + i * 18, Assets.originY + 98 + 21 * line);
 		}
 			
 		// Display the score
@@ -82,7 +82,7 @@ public final class InfoScreen extends GameBase
 		// Digit i goes at 216 - 12 * (i + 1), so the least significant digit is rightmost and
 		// scores are right aligned.
 		for (int i=0;i<len;i++)
-			Assets.sprites[sprIndex_digits].draw(g, digitBuffer[line][i+1], Assets.offsetX + 216 - 12 * (i+1), Assets.offsetY + 98 + 21 * line + 3);
+			Assets.sprites[sprIndex_digits].drawFrame(g, digitBuffer[line][i+1], Assets.originX + 216 - 12 * (i+1), Assets.originY + 98 + 21 * line + 3);
 	}
 	
 	// Test a new score and see if it fits into the score table; if so insert it
@@ -145,12 +145,12 @@ public final class InfoScreen extends GameBase
 		// Mode 0 is name entry. Mode 1 shows the table and restarts the row reveal.
 		if (entryMode == 0)
 		{
-			setSoftKeys(Assets.strings[7], "");
+			setTitles(Assets.strings[7], "");
 			revealing = false;
 		}
 		else
 		{
-			setSoftKeys("", Assets.strings[4]);
+			setTitles("", Assets.strings[4]);
 			revealCount = 0;
 			revealing = true;
 		}
@@ -161,12 +161,12 @@ public final class InfoScreen extends GameBase
 	private void handleInput()
 	{
 		// Soft key -6 ends name entry, just as fire does.
-		if (keyCode == -6)
+		if (lastKey == -6)
 		{
 			setMode(1);
 		}
 		else
-			switch (gameAction)
+			switch (lastAction)
 			{
 				case 1: // up
 					// Letters run 0 to 25 and wrap. Adding 26 keeps the value from going negative,
@@ -197,7 +197,7 @@ public final class InfoScreen extends GameBase
 	
 	// Main routine
 	//
-	public final GameBase nextScreen() throws Exception
+	public final GameBase run() throws Exception
 	{
 		frameCounter = 0;
 		
@@ -214,10 +214,10 @@ public final class InfoScreen extends GameBase
 			if (entryMode == 0)
 				handleInput();
 			else
-				if (keyCode == -7 || gameAction == 8)
+				if (lastKey == -7 || lastAction == 8)
 					return null;
 
-			sleepFrame(200L);
+			pause(200L);
 			// Wraps at 20, a multiple of the four blink offsets, so the bobbing cycle never jumps.
 			frameCounter = (frameCounter + 1) % 20;
 			
@@ -235,30 +235,30 @@ public final class InfoScreen extends GameBase
 	{
 		// Cast the background over the screen
 		//
-		MenuPainter.drawBackground(g, false, true, false);
+		GameScreen.drawBackground(g, false, true, false);
 		
 		// Draw the control menu frame
 		//
-		MenuPainter.drawGrid(g, 12, 18, 216, 204);
-		MenuPainter.drawPanel(g, 12, 18, 216, 204, MenuPainter.panelFrames, false, 0, layout);
+		GameScreen.drawGrid(g, 12, 18, 216, 204);
+		GameScreen.drawPanel(g, 12, 18, 216, 204, GameScreen.keyFrames, false, 0, layout);
 		
 		//Draw header sprites
-		Assets.sprites[sprIndex_title].draw(g, 9, Assets.offsetX + 78, Assets.offsetY + 30 + blinkOffsets[frameCounter % blinkOffsets.length]);
+		Assets.sprites[sprIndex_title].drawFrame(g, 9, Assets.originX + 78, Assets.originY + 30 + blinkOffsets[frameCounter % blinkOffsets.length]);
 		// Shifted by two frames, the coins bob opposite to the title: at frame 1 the title is at
 		// +2 and the coins at -2.
-		Assets.sprites[sprIndex_coins].draw(g, 19, Assets.offsetX + 60, Assets.offsetY + 30 + blinkOffsets[(frameCounter+2) % blinkOffsets.length]);
-		Assets.sprites[sprIndex_coins].draw(g, 19, Assets.offsetX + 60 + 108, Assets.offsetY + 30 + blinkOffsets[(frameCounter+2) % blinkOffsets.length]);
-		Assets.sprites[sprIndex_title].draw(g, 11, Assets.offsetX + 18, Assets.offsetY + 66);
-		Assets.sprites[sprIndex_title].draw(g, 12, Assets.offsetX + 78, Assets.offsetY + 66);
-		Assets.sprites[sprIndex_title].draw(g, 13, Assets.offsetX + 174,Assets.offsetY + 66);
+		Assets.sprites[sprIndex_coins].drawFrame(g, 19, Assets.originX + 60, Assets.originY + 30 + blinkOffsets[(frameCounter+2) % blinkOffsets.length]);
+		Assets.sprites[sprIndex_coins].drawFrame(g, 19, Assets.originX + 60 + 108, Assets.originY + 30 + blinkOffsets[(frameCounter+2) % blinkOffsets.length]);
+		Assets.sprites[sprIndex_title].drawFrame(g, 11, Assets.originX + 18, Assets.originY + 66);
+		Assets.sprites[sprIndex_title].drawFrame(g, 12, Assets.originX + 78, Assets.originY + 66);
+		Assets.sprites[sprIndex_title].drawFrame(g, 13, Assets.originX + 174,Assets.originY + 66);
 		
 		// Lines above and below the score table
 		//
 		resetClip(g);
 		setColor(g, 0xFBE09D);
 
-		g.drawLine(Assets.offsetX + 18, Assets.offsetY + 94, Assets.offsetX + 222, Assets.offsetY + 94);
-		g.drawLine(Assets.offsetX + 18, Assets.offsetY + 210, Assets.offsetX + 222, Assets.offsetY + 210);
+		g.drawLine(Assets.originX + 18, Assets.originY + 94, Assets.originX + 222, Assets.originY + 94);
+		g.drawLine(Assets.originX + 18, Assets.originY + 210, Assets.originX + 222, Assets.originY + 210);
 
 		// Draw high scores, row by row while revealing
 		//
@@ -285,7 +285,7 @@ public final class InfoScreen extends GameBase
 	//
 	private void drawLinesForEntry(Graphics g)
 	{
-		MenuPainter.drawLines(g, 0, Assets.offsetY + 94 + 2, Assets.offsetY + 210 - 1, 2, Assets.offsetX + 18, Assets.offsetX + 222);
+		GameScreen.drawLines(g, 0, Assets.originY + 94 + 2, Assets.originY + 210 - 1, 2, Assets.originX + 18, Assets.originX + 222);
 	}
 
 	// Graphics
@@ -300,7 +300,7 @@ public final class InfoScreen extends GameBase
 	
 	// Positions used when drawing the panel
 	public final int[] layout =
-	{0, 12 - MenuPainter.borderX, 18 - MenuPainter.borderY + 2, 0, 0, 228 - MenuPainter.borderX, 18 - MenuPainter.borderY + 2, 0, 0, 0, 0, 12 - MenuPainter.borderX, 222 - MenuPainter.borderY, 0, 0, 228 - MenuPainter.borderX, 222 - MenuPainter.borderY};
+	{0, 12 - GameScreen.sizeA, 18 - GameScreen.sizeB + 2, 0, 0, 228 - GameScreen.sizeA, 18 - GameScreen.sizeB + 2, 0, 0, 0, 0, 12 - GameScreen.sizeA, 222 - GameScreen.sizeB, 0, 0, 228 - GameScreen.sizeA, 222 - GameScreen.sizeB};
 
 	// Simulation
 	//

@@ -69,11 +69,11 @@ public final class LoadingScreen {
       // Once the bar has started, only the area above it is cleared and only the newest segment is
       // drawn. A reset or an empty bar repaints everything.
       if (barLength != 0 && !resetRequested) {
-        GameBase.resetGraphics(g);
+        GameBase.resetClip(g);
         GameBase.setColor(g, 0);
         g.fillRect(0, 0, GameBase.screenWidth, offsetY + 126);
       } else {
-        GameBase.resetGraphics(g);
+        GameBase.resetClip(g);
         GameBase.setColor(g, 0);
         g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
       }
@@ -105,12 +105,12 @@ public final class LoadingScreen {
           }
         }
       }
-      sprites.draw(g, 0, offsetX + 36, offsetY + 90);
+      sprites.drawFrame(g, 0, offsetX + 36, offsetY + 90);
       if (barLength == 0 || resetRequested) {
-        sprites.draw(g, 1, offsetX + 36, offsetY + 126);
+        sprites.drawFrame(g, 1, offsetX + 36, offsetY + 126);
       }
       for (int i = resetRequested ? 0 : barLength - 1; i < barLength; i++) {
-        sprites.draw(g, 2, offsetX + 36 + 3 + i * 2, offsetY + 126 + 1);
+        sprites.drawFrame(g, 2, offsetX + 36 + 3 + i * 2, offsetY + 126 + 1);
       }
       if (resetRequested) {
         resetRequested = false;
@@ -118,7 +118,7 @@ public final class LoadingScreen {
     }
     // The message covers the whole screen while it is set.
     if (message != null) {
-      GameBase.resetGraphics(g);
+      GameBase.resetClip(g);
       GameBase.setColor(g, 0);
       g.fillRect(0, 0, GameBase.screenWidth, GameBase.screenHeight);
       GameBase.setColor(g, 0xFFFFFF);

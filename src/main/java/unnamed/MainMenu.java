@@ -25,13 +25,13 @@ public final class MainMenu extends GameBase {
   public int bounceDir = 1;
 
   public MainMenu() throws Exception {
-    Assets.load(8, (LoadingScreen) null);
-    Assets.load(9, (LoadingScreen) null);
-    Assets.load(15, (LoadingScreen) null);
+    Assets.loadSprite(8, (LoadingScreen) null);
+    Assets.loadSprite(9, (LoadingScreen) null);
+    Assets.loadSprite(15, (LoadingScreen) null);
     MenuItem.setHighlightColor(0xFFFF00);
     originX = (screenWidth - 240) / 2;
     originY = (screenHeight - 264) / 2;
-    menu = new ScrollMenu(new MenuItem[]{new MenuItem(0, Assets.images[15], 0), new MenuItem(1, Assets.images[15], 3), new MenuItem(2, Assets.images[15], 4), new MenuItem(0x7FFFFFFE, Assets.images[15], 5, new int[]{6, 7}), new MenuItem(3, Assets.images[15], 2), new MenuItem(4, Assets.images[15], 1), new MenuItem(5, Assets.images[15], 1), new MenuItem(6, Assets.images[15], 14)}, Assets.images[9], 4);
+    menu = new ScrollMenu(new MenuItem[]{new MenuItem(0, Assets.sprites[15], 0), new MenuItem(1, Assets.sprites[15], 3), new MenuItem(2, Assets.sprites[15], 4), new MenuItem(0x7FFFFFFE, Assets.sprites[15], 5, new int[]{6, 7}), new MenuItem(3, Assets.sprites[15], 2), new MenuItem(4, Assets.sprites[15], 1), new MenuItem(5, Assets.sprites[15], 1), new MenuItem(6, Assets.sprites[15], 14)}, Assets.sprites[9], 4);
   }
 
   public final void paint(Graphics g) {
@@ -44,26 +44,26 @@ public final class MainMenu extends GameBase {
     if (layer == 0) {
       if (mode == 0) {
         GameScreen.drawBackground(g, true, true, false);
-        Assets.images[9].draw(g, 0, originX + titleX, originY + titleY);
+        Assets.sprites[9].drawFrame(g, 0, originX + titleX, originY + titleY);
         // Frame 1 shows only while the countdown is below 4, its last four paints before
         // reloading.
         if (idleTimer < 4) {
-          Assets.images[9].draw(g, 1, originX + titleX + 121, originY + titleY + 19);
+          Assets.sprites[9].drawFrame(g, 1, originX + titleX + 121, originY + titleY + 19);
         }
-        idleTimer = idleTimer == 0 ? randomRange(12, 32) : idleTimer - 1;
+        idleTimer = idleTimer == 0 ? randomInt(12, 32) : idleTimer - 1;
         animTick++;
         // Two paints on, two off: ticks 0 and 1 draw, while 2 and 3 do not.
         if ((animTick >> 1) % 2 == 0) {
-          Assets.images[9].draw(g, 3, originX + 111, originY + 150);
-          Assets.images[9].draw(g, 2, originX + 111, originY + 192);
+          Assets.sprites[9].drawFrame(g, 3, originX + 111, originY + 150);
+          Assets.sprites[9].drawFrame(g, 2, originX + 111, originY + 192);
         }
       } else if (mode == 2) {
-        Assets.images[9].draw(g, 0, originX + titleX, originY + titleY);
+        Assets.sprites[9].drawFrame(g, 0, originX + titleX, originY + titleY);
         if (idleTimer < 4) {
-          Assets.images[9].draw(g, 1, originX + titleX + 121, originY + titleY + 19);
+          Assets.sprites[9].drawFrame(g, 1, originX + titleX + 121, originY + titleY + 19);
         }
         if (idleTimer == 0) {
-          idleTimer = randomRange(12, 32);
+          idleTimer = randomInt(12, 32);
         } else {
           idleTimer--;
         }
@@ -71,13 +71,13 @@ public final class MainMenu extends GameBase {
         GameScreen.drawBackground(g, false, true, false);
         GameScreen.drawGrid(g, 48, 48, 144, 144);
         GameScreen.drawPanel(g, 48, 48, 144, 144, GameScreen.keyFrames, false, 0, panelArea);
-        resetGraphics(g);
+        resetClip(g);
         setColor(g, 0xFBE09D);
-        g.drawLine(Assets.offsetX + 48 + 12, Assets.offsetY + 48 + 36 - 4, Assets.offsetX + 48 + 144 - 12, Assets.offsetY + 48 + 36 - 4);
-        g.drawLine(Assets.offsetX + 48 + 12, Assets.offsetY + 48 + 144 - 6, Assets.offsetX + 48 + 144 - 12, Assets.offsetY + 48 + 144 - 6);
-        Assets.images[15].draw(g, 8, originX + 78, originY + 66 + animTick);
-        Assets.images[5].draw(g, 19, originX + 63, originY + 66 - animTick);
-        Assets.images[5].draw(g, 19, originX + 165, originY + 66 - animTick);
+        g.drawLine(Assets.originX + 48 + 12, Assets.originY + 48 + 36 - 4, Assets.originX + 48 + 144 - 12, Assets.originY + 48 + 36 - 4);
+        g.drawLine(Assets.originX + 48 + 12, Assets.originY + 48 + 144 - 6, Assets.originX + 48 + 144 - 12, Assets.originY + 48 + 144 - 6);
+        Assets.sprites[15].drawFrame(g, 8, originX + 78, originY + 66 + animTick);
+        Assets.sprites[5].drawFrame(g, 19, originX + 63, originY + 66 - animTick);
+        Assets.sprites[5].drawFrame(g, 19, originX + 165, originY + 66 - animTick);
         // The direction flips at 1 and -1, so these sprites bob a pixel in opposite directions.
         if (animTick == 1) {
           bounceDir = -1;
@@ -124,7 +124,7 @@ public final class MainMenu extends GameBase {
     Settings.setMenuActive(true);
     mode = 0;
     animTick = 0;
-    titleX = (240 - Assets.images[9].frameWidth(0)) / 2;
+    titleX = (240 - Assets.sprites[9].frameWidth(0)) / 2;
     titleY = screenHeight / 6;
     menu.leftIcon = -1;
     return runMenu(mainMenuIds, mainSelection, originX + 36, originY + 168, 168, 24);
@@ -147,7 +147,7 @@ public final class MainMenu extends GameBase {
     menu.leftIcon = -1;
     // A different title, so key -6 closes the menu instead of activating.
     menu.setTitles("\u4e3b\u9078\u55ae", "");
-    titleX = (240 - Assets.images[9].frameWidth(0)) / 2;
+    titleX = (240 - Assets.sprites[9].frameWidth(0)) / 2;
     titleY = screenHeight / 6;
     runMenu(subMenuIds, subSelection, originX + 36, originY + 168, 168, 24);
     // A new MainMenu is returned whatever was chosen, reloading its assets.

@@ -159,7 +159,7 @@ public final class ScrollMenu extends GameBase {
     int flag = 0;
     if (owner != null) {
       flag = owner.drawFrame(0, g);
-      resetGraphics(g);
+      resetClip(g);
     }
     // A drawFrame result of 1 skips the rows but still draws the frame's top layer.
     if (flag != 1) {
@@ -170,23 +170,23 @@ public final class ScrollMenu extends GameBase {
         itemViews[offset].draw(g, rowPositions[row], index == row);
         if (index == row && imageSet != null) {
           if (leftIcon != -1) {
-            imageSet.draw(g, leftIcon, (rowX - leftIconWidth) - animFrame, rowPositions[row][1] + ((itemHeight - iconHeight) / 2));
+            imageSet.drawFrame(g, leftIcon, (rowX - leftIconWidth) - animFrame, rowPositions[row][1] + ((itemHeight - iconHeight) / 2));
           }
           if (rightIcon != -1) {
-            imageSet.draw(g, rightIcon, rowX + itemWidth + animFrame, rowPositions[row][1] + ((itemHeight - iconHeight) / 2));
+            imageSet.drawFrame(g, rightIcon, rowX + itemWidth + animFrame, rowPositions[row][1] + ((itemHeight - iconHeight) / 2));
           }
-          resetGraphics(g);
+          resetClip(g);
         }
         offset++;
         if (offset >= itemIds.length) {
           offset = 0;
         }
       }
-      resetGraphics(g);
+      resetClip(g);
     }
     if (owner != null) {
       owner.drawFrame(1, g);
-      resetGraphics(g);
+      resetClip(g);
     }
   }
 
