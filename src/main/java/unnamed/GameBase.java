@@ -110,6 +110,13 @@ public class GameBase
 			}.start();
 	}
 
+	// The canvas hidden (2) or shown (1) pauses or resumes a MIDlet that has not ended
+	public static void setPhase(int phase)
+	{
+		if (state != 0)
+			setState(phase);
+	}
+
 	// The first screen, run when the MIDlet starts
 	public static void setGame(GameBase first)
 	{

@@ -40,12 +40,12 @@ public final class GameView extends GameCanvas {
 
   public final void hideNotify() {
     if (GameBase.currentCanvas() == this) {
-      GameBase.setState(2);
+      GameBase.setPhase(2);
     }
   }
 
   public final void showNotify() {
-    GameBase.setState(1);
+    GameBase.setPhase(1);
   }
 
   public final void sizeChanged(int width, int height) {
