@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import au.Authorize;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -44,6 +45,10 @@ public class StartTest {
     assertEquals(6, menu.itemIds.length);
     assertEquals(1, menu.visibleCount);
     assertEquals("\u9078\u64c7", menu.title);
+    // Without membership settings there is no trial and no check.
+    assertFalse(Assets.trialMode);
+    assertEquals(0, Authorize.getStatus());
+    assertEquals(-1, Authorize.checkAuthorization());
   }
 
   @Test
