@@ -26,7 +26,7 @@ public class GameBase
 	public static int screenHeight;
 	// The text showMessage shows over the screen, null when none
 	public static String message;
-	private static int state;
+	private static volatile int state;
 	private static Random random = new Random();
 
 	// Painted over every screen: the soft key labels of the current screen and the message
@@ -243,8 +243,10 @@ public class GameBase
 	{
 	}
 
+	// The whole screen is painted again, the loading screen's partial paint included
 	public void onResume()
 	{
+		LoadingScreen.setResetRequested(true);
 		displayable.repaint();
 	}
 

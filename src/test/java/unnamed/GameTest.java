@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
@@ -64,9 +63,10 @@ public class GameTest {
     assertEquals(3 * 11, piece.pixelX);
     Emulator.press(Emulator.DOWN);
     Emulator.waitFor("the lock", () -> cells(type) == 4);
-    for (int row = 0; row < 20; row++) {
-      for (int col = 4; col < 10; col++) {
-        assertTrue(Piece.board[col][row] == 0 || col < 5);
+    // Unturned, every piece lies in two rows: it fell to the floor.
+    for (int row = 0; row < 18; row++) {
+      for (int col = 0; col < 10; col++) {
+        assertEquals(0, Piece.board[col][row]);
       }
     }
     Emulator.waitFor("the next piece", () -> game.mode == 12);

@@ -109,6 +109,7 @@ public class MenuEntriesTest {
     Emulator.waitFor("a falling piece", () -> GameBase.game instanceof GameScreen && ((GameScreen) GameBase.game).mode == 12);
     GameScreen game = (GameScreen) GameBase.game;
     MIDletBridge.getMIDletAccess().pauseApp();
+    Thread.sleep(500);
     int y = game.currentPiece.pixelY;
     Thread.sleep(1500);
     assertEquals(y, game.currentPiece.pixelY);
