@@ -32,21 +32,21 @@ public class MenuEntriesTest {
     Emulator.toMainMenu();
   }
 
-  static void choose(int entry) throws Exception {
-    Emulator.waitFor("the main menu", () -> Emulator.menu(0) != null);
-    while (Emulator.menu(0).focusIndex != entry) {
+  // Chooses an entry of the menu of the given mode: 0 main, 1 pause (0 continue, 3 leave)
+  static void choose(int mode, int entry) throws Exception {
+    Emulator.waitFor("the menu", () -> Emulator.menu(mode) != null);
+    while (Emulator.menu(mode).focusIndex != entry) {
       Emulator.press(Emulator.DOWN);
     }
     Emulator.press(Emulator.FIRE);
   }
 
-  // Entries of the pause menu: 0 continue, 1 sound, 2 help, 3 leave
+  static void choose(int entry) throws Exception {
+    choose(0, entry);
+  }
+
   static void choosePaused(int entry) throws Exception {
-    Emulator.waitFor("the pause menu", () -> Emulator.menu(1) != null);
-    while (Emulator.menu(1).focusIndex != entry) {
-      Emulator.press(Emulator.DOWN);
-    }
-    Emulator.press(Emulator.FIRE);
+    choose(1, entry);
   }
 
   @Test
