@@ -918,7 +918,6 @@ public final class GameScreen extends GameBase {
                             // Each level-up raises the target by 10 plus (level - 1) / 2; e.g. at
                             // level 5 a target of 50 becomes 62.
                             linesTarget += 10 + (level - 1) / 2;
-                            ++currentPiece.speed;
                             mode = 6;
                         } else {
                             mode = 13;

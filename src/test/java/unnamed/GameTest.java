@@ -93,7 +93,7 @@ public class GameTest {
     Emulator.waitFor("the next piece", () -> game.mode == 12);
     assertEquals(2, game.level);
     assertEquals(1, game.colorIndex);
-    assertEquals(3, game.currentPiece.speed);
+    assertEquals(2, game.currentPiece.speed);
     assertEquals(20, field("linesTarget").getInt(game));
   }
 
