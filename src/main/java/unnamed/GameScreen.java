@@ -348,13 +348,11 @@ public final class GameScreen extends GameBase {
                 }
             }
             // The highlight shows in three runs of three phases (3–5, 12–14, 18–20). phase % 3
-            // gives frames 0, 1, 2, and each run's last frame moves sideFrames to the next
-            // iconLayout pair. run resets sideFrames when the sequence ends.
+            // gives frames 0, 1, 2, and each run takes the next iconLayout pair, however often
+            // the screen is painted. run resets sideFrames when the sequence ends.
             if (highlight && (phase - 1 >= 2 && phase - 1 <= 4 || phase - 1 >= 11 && phase - 1 <= 13 || phase - 1 >= 17 && phase - 1 <= 19)) {
+                sideFrames = phase < 12 ? 0 : phase < 18 ? 1 : 2;
                 Assets.sprites[4].drawFrame(g, phase % 3, Assets.originX + iconLayout[sideFrames * 2], Assets.originY + iconLayout[sideFrames * 2 + 1]);
-                if (phase % 3 == 2) {
-                    ++sideFrames;
-                }
             }
         }
     }
