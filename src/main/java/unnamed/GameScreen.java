@@ -641,8 +641,8 @@ public final class GameScreen extends GameBase {
                         moveCounter = 0;
                     }
                     // This sets rowOneFilled if any block is in row 1. Row 4 is scanned only when
-                    // row 1 is clear; otherwise rowFourFilled keeps its last value. The two flags
-                    // choose animations 6 and 5 below.
+                    // row 1 is clear; otherwise rowFourFilled keeps its last value and row 1 goes
+                    // first. The two flags choose animations 6 and 5 below.
                     for (int col = 0; col < 10; ++col) {
                         if (Piece.board[col][1] != 0) {
                             rowOneFilled = true;
@@ -666,7 +666,7 @@ public final class GameScreen extends GameBase {
                         animIndex = GameBase.randomInt(1, 4);
                         randomReady = true;
                     }
-                    if (rowFourFilled) {
+                    if (rowFourFilled && !rowOneFilled) {
                         animIndex = 6;
                         animStep = stepCounter % GameScreen.pieceSequences[animIndex].length + 1;
                     } else if (rowOneFilled) {
