@@ -137,7 +137,7 @@ public final class GameScreen extends GameBase {
             }
             setColor(g, 16508809);
             resetClip(g);
-            g.drawLine(Assets.originX, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18), 240, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18));
+            g.drawLine(Assets.originX, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18), Assets.originX + 240, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18));
             Assets.sprites[2].drawFrame(g, 11, Assets.originX + titleLayout[0], Assets.originY + titleLayout[1]);
             drawPanel(g, Assets.originX, Assets.originY, 240, 240, arrowFrames, true, 7171498, scoreLayout);
             int tempWidth = 0;
@@ -162,7 +162,7 @@ public final class GameScreen extends GameBase {
             for (i = scoreStr.length(); i > 0; --i) {
                 int n = Integer.parseInt(scoreStr.substring(i - 1, i));
                 Assets.sprites[7].drawFrame(g, n, scorePx, scorePy);
-                scorePx -= (Assets.sprites[6].frameWidth(0) - digitInset);
+                scorePx -= (Assets.sprites[7].frameWidth(0) - digitInset);
             }
             // run sets imgBanner to null before loading a replacement, so each image is loaded
             // here again if it is still missing.
