@@ -115,8 +115,8 @@ public final class Assets extends GameBase
 		else
 			return null;
 
-		loader = null;
 		loadingAnimation = null;
+		loader = null;
 		
 		// Read records and options or initialize default records
 		//
