@@ -137,9 +137,9 @@ public final class LoadingScreen {
       try {
         // A failed load leaves sprites null, so paint shows only the message.
         sprites = Sprite.load(resource, spriteData, null);
+        message = null;
       } catch (Exception e) {
       }
-      message = null;
       targetBar = 0;
       barLength = 0;
       // Finished steps are dropped so the bar refills over what remains: 20 total with 5 done
