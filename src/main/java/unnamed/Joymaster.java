@@ -19,12 +19,16 @@ public class Joymaster extends MIDlet
 		if (GameBase.getState() == 0)
 		{
 			// State 0 holds only before the first start or after destroy, so resuming from a pause
-			// keeps the current game. A failing Assets constructor is ignored.
+			// keeps the current game. A failing Assets constructor ends the MIDlet.
 			try
 			{
 				GameBase.setGame(new Assets());
 			}
-			catch (Exception e) {}
+			catch (Exception e)
+			{
+				notifyDestroyed();
+				return;
+			}
 		}
 		
 		// Tell GameBase to start or continue
