@@ -105,7 +105,7 @@ public class GameTest {
         Piece.board[col][row] = 3;
       }
     }
-    Emulator.waitFor("the high-score table", () -> GameBase.game instanceof InfoScreen);
+    Emulator.waitFor("the name entry", () -> GameBase.game instanceof InfoScreen && Assets.strings[7].equals(GameBase.game.title));
     assertEquals(400, score());
     assertArrayEquals(new int[] {900, 700, 500, 400, 300}, Assets.scores);
     Emulator.press(Emulator.UP);

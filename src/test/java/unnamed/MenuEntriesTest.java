@@ -52,7 +52,7 @@ public class MenuEntriesTest {
   @Test
   public void a_highScoresShowTheTableUntilTheRightSoftKey() throws Exception {
     choose(1);
-    Emulator.waitFor("the table", () -> GameBase.game instanceof InfoScreen);
+    Emulator.waitFor("the table", () -> GameBase.game instanceof InfoScreen && GameBase.game.subtitle != null);
     assertEquals(Assets.strings[4], GameBase.game.subtitle);
     Emulator.press(Emulator.SOFT_RIGHT);
     Emulator.waitFor("the main menu", () -> Emulator.menu(0) != null);

@@ -70,7 +70,7 @@ public class PieceRulesTest {
       }
     });
     shown.start();
-    Emulator.waitFor("the table", () -> GameBase.game instanceof InfoScreen);
+    Emulator.waitFor("the name entry", () -> GameBase.game instanceof InfoScreen && Assets.strings[7].equals(GameBase.game.title));
     assertArrayEquals(new int[] {10000, 8000, 6000, 6000, 4000}, Assets.scores);
     assertArrayEquals(new int[] {1, 1, 1}, Assets.scoreTable[2]);
     Emulator.press(Emulator.UP);
