@@ -200,7 +200,6 @@ public final class GameScreen extends GameBase {
             nextPiece.draw(g, Assets.originX, Assets.originY, false);
             resetClip(g);
             int offsetX3 = (bannerLayout[2] - imgBanner.getWidth()) / 2;
-            imgBanner.getHeight();
             drawImage(g, imgBanner, Assets.originX + bannerLayout[0] + offsetX3, Assets.originY + bannerLayout[1]);
             // Sprite 13 is hidden during phases 2 to 9 of mode 6, during phases below 4 of mode 3,
             // and throughout mode 9. animStep starts at 1, so animStep - 1 indexes pieceSequences.
@@ -707,15 +706,11 @@ public final class GameScreen extends GameBase {
                         }
                         if (phase > 1) {
                             for (int i = 0; i < leftOffsets.length; ++i) {
-                                int[] array4 = leftOffsets;
-                                final int n = i;
-                                ++array4[n];
+                                ++leftOffsets[i];
                             }
                         }
                         for (int i = 0; i < bounceOffsets.length; ++i) {
-                            int[] array5 = bounceOffsets;
-                            final int n2 = i;
-                            ++array5[n2];
+                            ++bounceOffsets[i];
                         }
                         ++phase;
                         pauseMs = 150;
@@ -757,9 +752,7 @@ public final class GameScreen extends GameBase {
                     // piece.
                     if (phase < countdownTarget) {
                         for (int i = 0; i < rowOffsets.length; ++i) {
-                            int[] array6 = rowOffsets;
-                            final int n3 = i;
-                            ++array6[n3];
+                            ++rowOffsets[i];
                         }
                         ++phase;
                         pauseMs = 100;
@@ -793,16 +786,12 @@ public final class GameScreen extends GameBase {
                     if (phase < phaseLength + 9) {
                         int i = 0;
                         while (i < tailOffsets.length) {
-                            int[] array7 = tailOffsets;
-                            final int n4 = i;
-                            ++array7[n4];
+                            ++tailOffsets[i];
                             ++i;
                         }
                         if (phase > 1) {
                             for (i = 0; i < rightOffsets.length; ++i) {
-                                int[] array8 = rightOffsets;
-                                final int n5 = i;
-                                ++array8[n5];
+                                ++rightOffsets[i];
                             }
                         }
                         if (phase == 3) {
@@ -811,9 +800,7 @@ public final class GameScreen extends GameBase {
                         }
                         if (phase >= 9) {
                             for (i = 0; i < rowOffsets.length; ++i) {
-                                int[] array9 = rowOffsets;
-                                final int n6 = i;
-                                ++array9[n6];
+                                ++rowOffsets[i];
                             }
                         }
                         ++phase;
