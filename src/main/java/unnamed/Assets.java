@@ -149,12 +149,12 @@ public final class Assets extends GameBase
 			
 			if((cached = imageCache.get(tileName)) == null)
 			{
-				 cached = (GameImage) GameImage.load(tileName, null);
+				 cached = GameImage.load(tileName, null);
 				 imageCache.put(tileName, cached);
 				 System.out.println("LoadImage => tileName = " + tileName);
 			}
 			
-			sprites[index] = (Sprite) Sprite.load((GameImage) cached, aniNames[index], loader);
+			sprites[index] = Sprite.load((GameImage) cached, aniNames[index], loader);
 			System.out.println("LoadImage => aniName = " + aniNames[index]);
 		}
 	}

@@ -20,7 +20,7 @@ package unnamed;
 			// drops the indices.
 			if ((this.frames = frames) != null)
 			{
-				setFrameIndices((int[])null);
+				setFrameIndices(null);
 				selectFrame(0);
 			}
 			else

@@ -27,7 +27,7 @@ public final class LoadingScreen {
     barLength = 0;
     this.screen = screen;
     this.totalSteps = totalSteps;
-    ((GameBase) this.screen).backgroundColor = -1;
+    this.screen.backgroundColor = -1;
     offsetX = (GameBase.screenWidth - 240) / 2;
     offsetY = (GameBase.screenHeight - 240) / 2;
     maxProgress = 250;

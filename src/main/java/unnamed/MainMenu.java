@@ -25,9 +25,9 @@ public final class MainMenu extends GameBase {
   public int bounceDir = 1;
 
   public MainMenu() throws Exception {
-    Assets.loadSprite(8, (LoadingScreen) null);
-    Assets.loadSprite(9, (LoadingScreen) null);
-    Assets.loadSprite(15, (LoadingScreen) null);
+    Assets.loadSprite(8, null);
+    Assets.loadSprite(9, null);
+    Assets.loadSprite(15, null);
     MenuItem.setHighlightColor(0xFFFF00);
     originX = (screenWidth - 240) / 2;
     originY = (screenHeight - 264) / 2;
