@@ -56,8 +56,8 @@ public final class GameScreen extends GameBase {
     private int digitSpacing = 4;
     private int digitInset = 9;
     public static int lineGap = 4;
-    public static int sizeA = 10 - 1;
-    public static int sizeB = 10 - 1;
+    public static int borderX = 10 - 1;
+    public static int borderY = 10 - 1;
     public static int glyphSpacing = 4;
     private int countdownTarget = 25;
     private int phaseLength = 24;
@@ -80,7 +80,7 @@ public final class GameScreen extends GameBase {
     private static final int[] scoreDigitOrder = {2, 0, 3, 1, 9, 6, 7, 0, 5, 7};
     private static final int[] digitOrder = {2, 0, 3, 1, 9, 4, 8, 1, 5};
     public static final int[] arrowFrames = {8, 0, -1, 2, 4, 5, 1, -1, 3};
-    public static final int[] keyFrames = {14, 0, -1, 2, -1, -1, 1, -1, 3};
+    public static final int[] panelFrames = {14, 0, -1, 2, -1, -1, 1, -1, 3};
     /**
      * Frame lists for sprite 13, one per animation index. animStep indexes them starting from 1.
      */

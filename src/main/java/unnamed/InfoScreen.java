@@ -240,7 +240,7 @@ public final class InfoScreen extends GameBase
 		// Draw the control menu frame
 		//
 		GameScreen.drawGrid(g, 12, 18, 216, 204);
-		GameScreen.drawPanel(g, 12, 18, 216, 204, GameScreen.keyFrames, false, 0, layout);
+		GameScreen.drawPanel(g, 12, 18, 216, 204, GameScreen.panelFrames, false, 0, layout);
 		
 		//Draw header sprites
 		Assets.sprites[sprIndex_title].drawFrame(g, 9, Assets.originX + 78, Assets.originY + 30 + blinkOffsets[frameCounter % blinkOffsets.length]);
@@ -300,7 +300,7 @@ public final class InfoScreen extends GameBase
 	
 	// Positions used when drawing the panel
 	public final int[] layout =
-	{0, 12 - GameScreen.sizeA, 18 - GameScreen.sizeB + 2, 0, 0, 228 - GameScreen.sizeA, 18 - GameScreen.sizeB + 2, 0, 0, 0, 0, 12 - GameScreen.sizeA, 222 - GameScreen.sizeB, 0, 0, 228 - GameScreen.sizeA, 222 - GameScreen.sizeB};
+	{0, 12 - GameScreen.borderX, 18 - GameScreen.borderY + 2, 0, 0, 228 - GameScreen.borderX, 18 - GameScreen.borderY + 2, 0, 0, 0, 0, 12 - GameScreen.borderX, 222 - GameScreen.borderY, 0, 0, 228 - GameScreen.borderX, 222 - GameScreen.borderY};
 
 	// Simulation
 	//

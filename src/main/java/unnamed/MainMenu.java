@@ -17,7 +17,7 @@ public final class MainMenu extends GameBase {
   public static int originY;
   public static int titleX;
   public static int titleY;
-  public final int[] panelArea = {0, 48 - GameScreen.sizeA, 48 - GameScreen.sizeB + 2, 0, 0, 192 - GameScreen.sizeA, 48 - GameScreen.sizeB + 2, 0, 0, 0, 0, 48 - GameScreen.sizeA, 192 - GameScreen.sizeB, 0, 0, 192 - GameScreen.sizeA, 192 - GameScreen.sizeB};
+  public final int[] panelArea = {0, 48 - GameScreen.borderX, 48 - GameScreen.borderY + 2, 0, 0, 192 - GameScreen.borderX, 48 - GameScreen.borderY + 2, 0, 0, 0, 0, 48 - GameScreen.borderX, 192 - GameScreen.borderY, 0, 0, 192 - GameScreen.borderX, 192 - GameScreen.borderY};
   public ScrollMenu menu;
   public int mode;
   public int idleTimer;
@@ -70,7 +70,7 @@ public final class MainMenu extends GameBase {
       } else {
         GameScreen.drawBackground(g, false, true, false);
         GameScreen.drawGrid(g, 48, 48, 144, 144);
-        GameScreen.drawPanel(g, 48, 48, 144, 144, GameScreen.keyFrames, false, 0, panelArea);
+        GameScreen.drawPanel(g, 48, 48, 144, 144, GameScreen.panelFrames, false, 0, panelArea);
         resetClip(g);
         setColor(g, 0xFBE09D);
         g.drawLine(Assets.originX + 48 + 12, Assets.originY + 48 + 36 - 4, Assets.originX + 48 + 144 - 12, Assets.originY + 48 + 36 - 4);
