@@ -3,6 +3,7 @@ package unnamed;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
@@ -275,7 +276,7 @@ public class GameBase
 		{
 			do
 				pause(100);
-			while (box.lastAction != 8 && box.lastKey != -6);
+			while (box.lastAction != Canvas.FIRE && box.lastKey != -6);
 		}
 		finally
 		{

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -527,30 +528,30 @@ public final class GameScreen extends GameBase {
             Settings.setEnabled(true);
             return;
         }
-        // Key codes 48, 55 and 57 are the '0', '7' and '9' keys, which are ignored.
-        if (lastKey == 48) {
+        // The '0', '7' and '9' keys are ignored.
+        if (lastKey == Canvas.KEY_NUM0) {
             return;
         }
-        if (lastKey == 55) {
+        if (lastKey == Canvas.KEY_NUM7) {
             return;
         }
-        if (lastKey == 57) {
+        if (lastKey == Canvas.KEY_NUM9) {
             return;
         }
-        // Actions 1, 2 and 5 pass straight to move, and action 6 passes only while the piece is
+        // UP, LEFT and RIGHT pass straight to move, and DOWN passes only while the piece is
         // moving. All other actions are dropped.
         switch (lastAction) {
-            case 1:
-            case 2:
-            case 5:
+            case Canvas.UP:
+            case Canvas.LEFT:
+            case Canvas.RIGHT:
                 break;
-            case 6:
+            case Canvas.DOWN:
                 if (currentPiece.moving) {
                     currentPiece.countdown = 20;
                     break;
                 }
                 return;
-            case 8:
+            case Canvas.FIRE:
                 return;
             default:
                 return;
@@ -636,7 +637,7 @@ public final class GameScreen extends GameBase {
                             }
                         }
                     } else if (dropCounter % dropInterval == 0 && currentPiece.moving) {
-                        currentPiece.move(6);
+                        currentPiece.move(Canvas.DOWN);
                         moveCounter = 0;
                     }
                     // This sets rowOneFilled if any block is in row 1. Row 4 is scanned only when

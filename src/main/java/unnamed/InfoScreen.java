@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // High score screen
@@ -168,26 +169,26 @@ public final class InfoScreen extends GameBase
 		else
 			switch (lastAction)
 			{
-				case 1: // up
+				case Canvas.UP:
 					// Letters run 0 to 25 and wrap. Adding 26 keeps the value from going negative,
 					// so 0 steps to 25.
 					Assets.scoreTable[selectedRow][digitIndex] = (Assets.scoreTable[selectedRow][digitIndex] - 1 + 26) % 26;
 				break;
 				
-				case 2: // left
+				case Canvas.LEFT:
 					// The cursor stays within letters 0 to 2.
 					digitIndex -= (digitIndex == 0? 0 : 1);
 				break;
 				
-				case 5: // right
+				case Canvas.RIGHT:
 					digitIndex += (digitIndex == 2? 0 : 1);
 				break;
 				
-				case 6: // down
+				case Canvas.DOWN:
 					Assets.scoreTable[selectedRow][digitIndex] = (Assets.scoreTable[selectedRow][digitIndex] + 1) % 26;
 				break;
 				
-				case 8: // fire
+				case Canvas.FIRE:
 					setMode(1);
 				break;
 			}
@@ -214,7 +215,7 @@ public final class InfoScreen extends GameBase
 			if (entryMode == 0)
 				handleInput();
 			else
-				if (lastKey == -7 || lastAction == 8)
+				if (lastKey == -7 || lastAction == Canvas.FIRE)
 					return null;
 
 			pause(200L);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // The falling piece. Positions are in pixels, 11 per board cell; the blocks of each rotation
@@ -60,24 +61,24 @@ public final class Piece
 		setType(GameBase.randomInt(1, 8));
 	}
 
-	// 1 UP turns, 2 LEFT and 5 RIGHT move a cell, 6 DOWN falls; a move that does not fit is
+	// UP turns, LEFT and RIGHT move a cell, DOWN falls; a move that does not fit is
 	// not made.
 	public void move(int action)
 	{
 		switch (action)
 		{
-			case 1:
+			case Canvas.UP:
 				int next = (rotation + 1) % GameScreen.pieceRotations[type - 1].length;
 				if (fits(type, next, pixelX, pixelY))
 					rotation = next;
 				break;
-			case 2:
-			case 5:
-				int dx = action == 2 ? -11 : 11;
+			case Canvas.LEFT:
+			case Canvas.RIGHT:
+				int dx = action == Canvas.LEFT ? -11 : 11;
 				if (fits(type, rotation, pixelX + dx, pixelY))
 					pixelX += dx;
 				break;
-			case 6:
+			case Canvas.DOWN:
 				for (int rows = countdown > 0 ? countdown : speed; rows > 0 && fits(type, rotation, pixelX, pixelY + 11); rows--)
 				{
 					pixelY += 11;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 // Vertical menu that scrolls as a ring; the focused entry is always drawn in the middle row.
@@ -227,16 +228,15 @@ public final class ScrollMenu extends GameBase {
               state = 5;
             }
           } else {
-            // These are MIDP Canvas game actions: 8 FIRE, 1 UP, 2 LEFT, 5 RIGHT and 6 DOWN.
-            if (lastAction == 8) {
+            if (lastAction == Canvas.FIRE) {
               state = itemIds.length == 1 ? 5 : 3;
             } else {
               switch (lastAction) {
-                case 1:
-                case 2:
+                case Canvas.UP:
+                case Canvas.LEFT:
                   // LEFT, or UP on a one-item list, adjusts the focused value instead of
                   // scrolling.
-                  if (lastAction == 2 || itemIds.length == 1) {
+                  if (lastAction == Canvas.LEFT || itemIds.length == 1) {
                     MenuItem item = itemViews[focusIndex];
                     if (item.isAdjustable()) {
                       applyOption(item.id, item.adjust(-1));
@@ -249,9 +249,9 @@ public final class ScrollMenu extends GameBase {
                     state = 6;
                   }
                   break;
-                case 5:
-                case 6:
-                  if (lastAction == 5 || itemIds.length == 1) {
+                case Canvas.RIGHT:
+                case Canvas.DOWN:
+                  if (lastAction == Canvas.RIGHT || itemIds.length == 1) {
                     MenuItem item = itemViews[focusIndex];
                     if (item.isAdjustable()) {
                       applyOption(item.id, item.adjust(1));
