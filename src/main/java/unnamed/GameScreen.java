@@ -32,16 +32,16 @@ public final class GameScreen extends GameBase {
     private boolean pieceLanded = false;
     private boolean rowOneFilled = false;
     private boolean rowFourFilled = false;
-    private boolean stackTooHigh = false;
+    private boolean bigClear = false;
     private int score = 0;
     private int sideFrames = 0;
     public int animIndex = 0;
     public int colorIndex = 0;
-    public int lastIndex = 0;
+    public int lastTrack = 0;
     public static int[] palette;
     private int[] scoreLayout = {0, 0, 0, 0, 0, 216, 0, 0, 70, 222, 70, 0, 222, 0, 0, 222, 222};
     private int[] titleLayout = {150, 6};
-    private int[] menuLayout = {135, 13};
+    private int[] previewLayout = {135, 13};
     private int[] statusLayout = {196, 25, 39, 0};
     private int[] countLayout = {223, 61};
     private int[] iconLayout = {-7, 115, 103, 113, 175, 113};
@@ -78,14 +78,14 @@ public final class GameScreen extends GameBase {
      * so rotation must stay below its type's count.
      */
     public static final int[][][] pieceRotations = {{{0, 0, 0, 1 * 11, 1 * 11, 0, 1 * 11, 1 * 11}}, {{-1 * 11, 0, 0, 0, 1 * 11, 0, 2 * 11, 0}, {0, -1 * 11, 0, 0, 0, 1 * 11, 0, 2 * 11}}, {{-1 * 11, 0, 0, 0, 0, 1 * 11, 1 * 11, 1 * 11}, {-1 * 11, 0, -1 * 11, 1 * 11, 0, -1 * 11, 0, 0}}, {{-1 * 11, 1 * 11, 0, 0, 0, 1 * 11, 1 * 11, 0}, {-1 * 11, -1 * 11, -1 * 11, 0, 0, 0, 0, 1 * 11,}}, {{-1 * 11, 0, 0, 0, 0, 1 * 11, 1 * 11, 0}, {-1 * 11, 0, 0, -1 * 11, 0, 0, 0, 1 * 11}, {-1 * 11, 0, 0, -1 * 11, 0, 0, 1 * 11, 0}, {0, -1 * 11, 0, 0, 0, 1 * 11, 1 * 11, 0}}, {{-1 * 11, 0, -1 * 11, 1 * 11, 0, 0, 1 * 11, 0}, {-1 * 11, -1 * 11, 0, -1 * 11, 0, 0, 0, 1 * 11,}, {-1 * 11, 0, 0, 0, 1 * 11, -1 * 11, 1 * 11, 0}, {0, -1 * 11, 0, 0, 0, 1 * 11, 1 * 11, 1 * 11}}, {{-1 * 11, 0, 0, 0, 1 * 11, 0, 1 * 11, 1 * 11}, {-1 * 11, 1 * 11, 0, -1 * 11, 0, 0, 0, 1 * 11}, {-1 * 11, -1 * 11, -1 * 11, 0, 0, 0, 1 * 11, 0}, {0, -1 * 11, 0, 0, 0, 1 * 11, 1 * 11, -1 * 11}}};
-    private static final int[] scoreDigitOrder = {2, 0, 3, 1, 9, 6, 7, 0, 5, 7};
-    private static final int[] digitOrder = {2, 0, 3, 1, 9, 4, 8, 1, 5};
+    private static final int[] introGlyphs = {2, 0, 3, 1, 9, 6, 7, 0, 5, 7};
+    private static final int[] gameOverGlyphs = {2, 0, 3, 1, 9, 4, 8, 1, 5};
     public static final int[] arrowFrames = {8, 0, -1, 2, 4, 5, 1, -1, 3};
     public static final int[] panelFrames = {14, 0, -1, 2, -1, -1, 1, -1, 3};
     /**
      * Frame lists for sprite 13, one per animation index. animStep indexes them starting from 1.
      */
-    public static final int[][] pieceSequences = {{0}, {0, 1}, {8, 9, 0}, {3, 4, 5}, {0, 2}, {6, 7}, {10, 11}};
+    public static final int[][] animSequences = {{0}, {0, 1}, {8, 9, 0}, {3, 4, 5}, {0, 2}, {6, 7}, {10, 11}};
     public static final int[] cellFrames = {12, 13, 13, 14};
     public static final int[] gaugeFrames = {15, 15 + 5, 15, 15 + 5, 15};
     public static final int[] rowSpriteIndex = {5, 5, 6, 5, 5, 5, 6, 5, 5, 4, 5, 4, 4, 4, 3, 1, 2, 1, 3, 3, 2};
@@ -178,7 +178,7 @@ public final class GameScreen extends GameBase {
             }
             resetClip(g);
             drawImage(g, imgBackground, Assets.originX + 2 * 11, Assets.originY + 0 * 11);
-            if (!stackTooHigh && mode != 6) {
+            if (!bigClear && mode != 6) {
                 Assets.sprites[2].drawFrame(g, 0, Assets.originX, Assets.originY);
             }
             int row;
@@ -203,9 +203,9 @@ public final class GameScreen extends GameBase {
             int offsetX3 = (bannerLayout[2] - imgBanner.getWidth()) / 2;
             drawImage(g, imgBanner, Assets.originX + bannerLayout[0] + offsetX3, Assets.originY + bannerLayout[1]);
             // Sprite 13 is hidden during phases 2 to 9 of mode 6, during phases below 4 of mode 3,
-            // and throughout mode 9. animStep starts at 1, so animStep - 1 indexes pieceSequences.
+            // and throughout mode 9. animStep starts at 1, so animStep - 1 indexes animSequences.
             if ((mode != 6 || phase - 1 <= 0 || phase - 1 >= 9) && (mode != 3 || phase - 1 < 3) && mode != 9) {
-                Assets.sprites[13].drawFrame(g, pieceSequences[animIndex][animStep - 1], Assets.originX + bannerLayout[0] + offsetX3 + windowLayout[0], Assets.originY + bannerLayout[1] + windowLayout[1]);
+                Assets.sprites[13].drawFrame(g, animSequences[animIndex][animStep - 1], Assets.originX + bannerLayout[0] + offsetX3 + windowLayout[0], Assets.originY + bannerLayout[1] + windowLayout[1]);
             }
             resetClip(g);
             drawImage(g, imgWindow, Assets.originX, Assets.originY + 240 - imgWindow.getHeight());
@@ -231,7 +231,7 @@ public final class GameScreen extends GameBase {
                         }
                         if (phase - 1 >= 0 && phase - 1 >= 9) {
                             drawLines(g, 0, Assets.originY + 1, Assets.originY + 240, 2, Assets.originX, Assets.originX + 240);
-                            drawHud(g, digitOrder, phaseLength + 9, false);
+                            drawHud(g, gameOverGlyphs, phaseLength + 9, false);
                         }
                     }
                     break;
@@ -241,18 +241,18 @@ public final class GameScreen extends GameBase {
                     break;
                 case 9:
                     drawLines(g, 0, Assets.originY + 1, Assets.originY + 240, 2, Assets.originX, Assets.originX + 240);
-                    int startX = (240 - (Assets.sprites[3].frameWidth(0) * scoreDigitOrder.length - (scoreDigitOrder.length + 1) * glyphSpacing)) / 2;
+                    int startX = (240 - (Assets.sprites[3].frameWidth(0) * introGlyphs.length - (introGlyphs.length + 1) * glyphSpacing)) / 2;
                     int startY = (240 - (Assets.sprites[3].frameHeight(0) + Assets.sprites[4].frameHeight(0))) / 2;
                     drawX = startX;
-                    for (int i2 = 0; i2 < digitOrder.length; drawX += Assets.sprites[3].frameWidth(digitOrder[i2]) - glyphSpacing, ++i2) {
-                        Assets.sprites[3].drawFrame(g, digitOrder[i2], Assets.originX + drawX, Assets.originY + startY);
+                    for (int i2 = 0; i2 < gameOverGlyphs.length; drawX += Assets.sprites[3].frameWidth(gameOverGlyphs[i2]) - glyphSpacing, ++i2) {
+                        Assets.sprites[3].drawFrame(g, gameOverGlyphs[i2], Assets.originX + drawX, Assets.originY + startY);
                     }
                     break;
                 case 11:
-                    drawHud(g, scoreDigitOrder, countdownTarget, true);
+                    drawHud(g, introGlyphs, countdownTarget, true);
                     break;
                 case 14:
-                    if (stackTooHigh && phase >= 0 && phase < 20) {
+                    if (bigClear && phase >= 0 && phase < 20) {
                         drawStatusIcons(g);
                     }
                     // Phases 1–4 draw one centred sprite per row and phases 5–10 draw a sprite per
@@ -262,12 +262,12 @@ public final class GameScreen extends GameBase {
                         for (row = 19; row >= 0; --row) {
                             if (fullRows[row]) {
                                 if (phase - 1 < 4) {
-                                    drawSpriteColumn(g, stackTooHigh ? Assets.sprites[11] : Assets.sprites[10], phase - 1);
+                                    drawSpriteColumn(g, bigClear ? Assets.sprites[11] : Assets.sprites[10], phase - 1);
                                 } else if (phase - 1 <= 9) {
                                     if (phase - 1 == 9) {
-                                        drawSpriteColumn(g, Assets.sprites[1], stackTooHigh ? 4 : 5);
+                                        drawSpriteColumn(g, Assets.sprites[1], bigClear ? 4 : 5);
                                     }
-                                    drawSpriteColumn(g, stackTooHigh ? Assets.sprites[11] : Assets.sprites[10], phase - 1);
+                                    drawSpriteColumn(g, bigClear ? Assets.sprites[11] : Assets.sprites[10], phase - 1);
                                 } else if (phase - 1 < 12) {
                                     drawSpriteColumn(g, Assets.sprites[1], phase - 5);
                                 } else if (phase - 1 >= 14 && phase - 1 < 16) {
@@ -334,15 +334,15 @@ public final class GameScreen extends GameBase {
     private void drawHud(Graphics g, int[] order, int limit, boolean highlight) {
         // Vertical offsets for the first five steps of each glyph, scaled by 3/4 when drawn; e.g.
         // -12 becomes -9. A counter of 6 or more draws the glyph at rest.
-        int[] digitFrames = {-12, -6, 0, -4, 0};
-        int startX = (240 - (Assets.sprites[3].frameWidth(0) * scoreDigitOrder.length - (scoreDigitOrder.length + 1) * glyphSpacing)) / 2;
+        int[] bounceHeights = {-12, -6, 0, -4, 0};
+        int startX = (240 - (Assets.sprites[3].frameWidth(0) * introGlyphs.length - (introGlyphs.length + 1) * glyphSpacing)) / 2;
         int startY = (240 - (Assets.sprites[3].frameHeight(0) + Assets.sprites[4].frameHeight(0))) / 2;
         int drawX = 0;
         if (phase - 1 < limit) {
             drawX = startX;
             for (int i = 0; i < order.length; drawX += Assets.sprites[3].frameWidth(order[i]) - glyphSpacing, ++i) {
                 if (rowOffsets[i] - 1 >= 0 && rowOffsets[i] - 1 < 5) {
-                    Assets.sprites[3].drawFrame(g, order[i], Assets.originX + drawX, Assets.originY + startY + digitFrames[rowOffsets[i] - 1] * 3 / 4);
+                    Assets.sprites[3].drawFrame(g, order[i], Assets.originX + drawX, Assets.originY + startY + bounceHeights[rowOffsets[i] - 1] * 3 / 4);
                 } else if (rowOffsets[i] - 1 >= 5) {
                     Assets.sprites[3].drawFrame(g, order[i], Assets.originX + drawX, Assets.originY + startY);
                 }
@@ -456,7 +456,7 @@ public final class GameScreen extends GameBase {
                 ++rowsClearedNow;
                 ++linesCleared;
             }
-            // consecutive counts adjacent full rows. A block of three or more sets stackTooHigh,
+            // consecutive counts adjacent full rows. A block of three or more sets bigClear,
             // which picks sprite 11 instead of 10 in the clear animation and is reset when mode 14
             // ends.
             if (fullRows[row]) {
@@ -465,7 +465,7 @@ public final class GameScreen extends GameBase {
                 consecutive = 0;
             }
             if (consecutive >= 3) {
-                stackTooHigh = true;
+                bigClear = true;
             }
         }
         // score doubles with every extra row cleared at once
@@ -480,7 +480,7 @@ public final class GameScreen extends GameBase {
         return foundFull;
     }
 
-    private void updateRotation(int currentLevel) {
+    private void playLevelTrack(int currentLevel) {
         int track = 0;
         // Levels come in groups of three, and the groups cycle through tracks 2, 3 and 4: levels
         // 1–3 use 2, 4–6 use 3, 7–9 use 4, and 10–12 use 2 again.
@@ -494,7 +494,7 @@ public final class GameScreen extends GameBase {
             case 2:
                 track = 4;
         }
-        if (track != lastIndex) {
+        if (track != lastTrack) {
             Assets.sounds[track].play(0);
         }
     }
@@ -505,7 +505,7 @@ public final class GameScreen extends GameBase {
         imgBanner = ImageLoader.loadImage("tg" + colorIndex);
         currentPiece = new Piece();
         nextPiece = new Piece();
-        nextPiece.setPosition(menuLayout[0], menuLayout[1]);
+        nextPiece.setPosition(previewLayout[0], previewLayout[1]);
         // Piece.board is static and shared, so a new screen must empty it or blocks from the
         // previous game would remain.
         for (int row = 0; row < 20; ++row) {
@@ -524,7 +524,7 @@ public final class GameScreen extends GameBase {
                 mode = 2;
                 return;
             }
-            updateRotation(level);
+            playLevelTrack(level);
             Settings.setEnabled(true);
             return;
         }
@@ -582,7 +582,7 @@ public final class GameScreen extends GameBase {
                 case 0:
                     level = 1;
                     linesTarget = 10;
-                    updateRotation(level);
+                    playLevelTrack(level);
                 case 1:
                     setTitles(Assets.strings[5], "");
                     countdown = 3;
@@ -661,18 +661,18 @@ public final class GameScreen extends GameBase {
                     }
                     ++stepCounter;
                     // Every tenth pass an animation picked by randomInt(1, 4) starts. It plays
-                    // once through its pieceSequences frames and then falls back to animation 0.
+                    // once through its animSequences frames and then falls back to animation 0.
                     if (stepCounter % 10 == 0) {
                         animIndex = GameBase.randomInt(1, 4);
                         randomReady = true;
                     }
                     if (rowFourFilled && !rowOneFilled) {
                         animIndex = 6;
-                        animStep = stepCounter % GameScreen.pieceSequences[animIndex].length + 1;
+                        animStep = stepCounter % GameScreen.animSequences[animIndex].length + 1;
                     } else if (rowOneFilled) {
                         animIndex = 5;
-                        animStep = stepCounter % GameScreen.pieceSequences[animIndex].length + 1;
-                    } else if (animStep < GameScreen.pieceSequences[animIndex].length && randomReady) {
+                        animStep = stepCounter % GameScreen.animSequences[animIndex].length + 1;
+                    } else if (animStep < GameScreen.animSequences[animIndex].length && randomReady) {
                         ++animStep;
                     } else {
                         animStep = 1;
@@ -744,7 +744,7 @@ public final class GameScreen extends GameBase {
                             // the post-decrement is overwritten by the assignment, so the value stays
                             dropInterval = dropInterval > 1 ? dropInterval-- : dropInterval;
                         }
-                        updateRotation(level);
+                        playLevelTrack(level);
                         mode = 13;
                         break;
                     }
@@ -891,9 +891,9 @@ public final class GameScreen extends GameBase {
                             }
                         }
                         ++phase;
-                        // pieceSequences[4] has two frames, so animStep alternates between 1 and 2
+                        // animSequences[4] has two frames, so animStep alternates between 1 and 2
                         // with phase.
-                        animStep = phase % GameScreen.pieceSequences[animIndex].length + 1;
+                        animStep = phase % GameScreen.animSequences[animIndex].length + 1;
                         pauseMs = 150;
                         doSleep = true;
                         break;
@@ -908,8 +908,8 @@ public final class GameScreen extends GameBase {
                         } else {
                             mode = 13;
                         }
-                        if (stackTooHigh) {
-                            stackTooHigh = false;
+                        if (bigClear) {
+                            bigClear = false;
                         }
                         phase = 0;
                         break;
@@ -924,7 +924,7 @@ public final class GameScreen extends GameBase {
                 if (new MainMenu().runOptions() != null) {
                     mode = 2;
                 } else {
-                    updateRotation(level);
+                    playLevelTrack(level);
                     Settings.setEnabled(true);
                 }
                 pendingExit = false;
