@@ -141,15 +141,15 @@ public final class GameScreen extends GameBase {
             g.drawLine(Assets.originX, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18), Assets.originX + 240, Assets.originY + lineGap + Assets.sprites[5].frameHeight(18));
             Assets.sprites[2].drawFrame(g, 11, Assets.originX + titleLayout[0], Assets.originY + titleLayout[1]);
             drawPanel(g, Assets.originX, Assets.originY, 240, 240, arrowFrames, true, 7171498, scoreLayout);
-            int tempWidth = 0;
+            int levelWidth = 0;
             String levelStr = String.valueOf(level);
             int i;
             // The level number is centred in statusLayout[2] pixels. Each digit's width is cut by
             // digitSpacing so the digits overlap; e.g. two 10 px digits take 12 px.
             for (i = 0; i < levelStr.length(); ++i) {
-                tempWidth += Assets.sprites[6].frameWidth(Integer.parseInt(levelStr.substring(i, i + 1))) - digitSpacing;
+                levelWidth += Assets.sprites[6].frameWidth(Integer.parseInt(levelStr.substring(i, i + 1))) - digitSpacing;
             }
-            int px = Assets.originX + statusLayout[0] + (statusLayout[2] - tempWidth) / 2;
+            int px = Assets.originX + statusLayout[0] + (statusLayout[2] - levelWidth) / 2;
             int py = Assets.originY + statusLayout[1];
             for (i = 0; i < levelStr.length(); ++i) {
                 int n = Integer.parseInt(levelStr.substring(i, i + 1));
@@ -200,12 +200,12 @@ public final class GameScreen extends GameBase {
             }
             nextPiece.draw(g, Assets.originX, Assets.originY, false);
             resetClip(g);
-            int offsetX3 = (bannerLayout[2] - imgBanner.getWidth()) / 2;
-            drawImage(g, imgBanner, Assets.originX + bannerLayout[0] + offsetX3, Assets.originY + bannerLayout[1]);
+            int bannerOffsetX = (bannerLayout[2] - imgBanner.getWidth()) / 2;
+            drawImage(g, imgBanner, Assets.originX + bannerLayout[0] + bannerOffsetX, Assets.originY + bannerLayout[1]);
             // Sprite 13 is hidden during phases 2 to 9 of mode 6, during phases below 4 of mode 3,
             // and throughout mode 9. animStep starts at 1, so animStep - 1 indexes animSequences.
             if ((mode != 6 || phase - 1 <= 0 || phase - 1 >= 9) && (mode != 3 || phase - 1 < 3) && mode != 9) {
-                Assets.sprites[13].drawFrame(g, animSequences[animIndex][animStep - 1], Assets.originX + bannerLayout[0] + offsetX3 + windowLayout[0], Assets.originY + bannerLayout[1] + windowLayout[1]);
+                Assets.sprites[13].drawFrame(g, animSequences[animIndex][animStep - 1], Assets.originX + bannerLayout[0] + bannerOffsetX + windowLayout[0], Assets.originY + bannerLayout[1] + windowLayout[1]);
             }
             resetClip(g);
             drawImage(g, imgWindow, Assets.originX, Assets.originY + 240 - imgWindow.getHeight());
@@ -287,7 +287,7 @@ public final class GameScreen extends GameBase {
             g.fillRect(0, 0, screenWidth, Assets.originY);
             g.fillRect(0, Assets.originY + 240, screenWidth, Assets.originY);
             resetClip(g);
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -299,17 +299,17 @@ public final class GameScreen extends GameBase {
     private void drawSpriteColumn(Graphics g, Sprite sprite, int frame) {
         int offsetX = 0;
         // This centres the frame in an 11 px cell; e.g. a 7 px frame gets a 2 px offset.
-        int offsetY2 = (11 - sprite.frameHeight(frame)) / 2;
+        int offsetY = (11 - sprite.frameHeight(frame)) / 2;
         for (int row = 19; row >= 0; --row) {
             if (fullRows[row]) {
                 if (phase - 1 < 4) {
                     // early phases draw one centred sprite per row
                     offsetX = (110 - sprite.frameWidth(frame)) / 2;
-                    sprite.drawFrame(g, frame, Assets.originX + 2 * 11 + offsetX, Assets.originY + 0 * 11 + boardOrigin[1] + row * 11 + offsetY2);
+                    sprite.drawFrame(g, frame, Assets.originX + 2 * 11 + offsetX, Assets.originY + 0 * 11 + boardOrigin[1] + row * 11 + offsetY);
                     continue;
                 }
                 for (int col = 0; col < 10; ++col) {
-                    sprite.drawFrame(g, frame, Assets.originX + 2 * 11 + boardOrigin[0] + col * 11, Assets.originY + 0 * 11 + boardOrigin[1] + row * 11 + offsetY2);
+                    sprite.drawFrame(g, frame, Assets.originX + 2 * 11 + boardOrigin[0] + col * 11, Assets.originY + 0 * 11 + boardOrigin[1] + row * 11 + offsetY);
                 }
             }
         }
