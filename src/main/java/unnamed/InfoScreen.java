@@ -70,7 +70,7 @@ public final class InfoScreen extends GameBase
 		for (int i=0;i<3;i++)
 		{
 			// The letter under the cursor is hidden on every third frame, which makes it blink.
-			if (entryMode == 0 && line == selectedRow && i == digitIndex && frameCounter % 3 == 0)
+			if (entryMode == 0 && line == selectedRow && i == letterIndex && frameCounter % 3 == 0)
 				continue;
 
 			Assets.sprites[sprIndex_letters].drawFrame(g, Assets.scoreTable[line][i], Assets.originX + 72 + i * 18, Assets.originY + 98 + 21 * line);
@@ -172,20 +172,20 @@ public final class InfoScreen extends GameBase
 				case Canvas.UP:
 					// Letters run 0 to 25 and wrap. Adding 26 keeps the value from going negative,
 					// so 0 steps to 25.
-					Assets.scoreTable[selectedRow][digitIndex] = (Assets.scoreTable[selectedRow][digitIndex] - 1 + 26) % 26;
+					Assets.scoreTable[selectedRow][letterIndex] = (Assets.scoreTable[selectedRow][letterIndex] - 1 + 26) % 26;
 				break;
 				
 				case Canvas.LEFT:
 					// The cursor stays within letters 0 to 2.
-					digitIndex -= (digitIndex == 0? 0 : 1);
+					letterIndex -= (letterIndex == 0? 0 : 1);
 				break;
 				
 				case Canvas.RIGHT:
-					digitIndex += (digitIndex == 2? 0 : 1);
+					letterIndex += (letterIndex == 2? 0 : 1);
 				break;
 				
 				case Canvas.DOWN:
-					Assets.scoreTable[selectedRow][digitIndex] = (Assets.scoreTable[selectedRow][digitIndex] + 1) % 26;
+					Assets.scoreTable[selectedRow][letterIndex] = (Assets.scoreTable[selectedRow][letterIndex] + 1) % 26;
 				break;
 				
 				case Canvas.FIRE:
@@ -308,7 +308,7 @@ public final class InfoScreen extends GameBase
 	private int[] newEntry = {0, 0, 0};
 	private int newScore;
 	private int selectedRow;
-	private int digitIndex;
+	private int letterIndex;
 	private int entryMode;
 	private int frameCounter;
 	private int[][] digitBuffer;
