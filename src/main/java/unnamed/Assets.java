@@ -102,7 +102,7 @@ public final class Assets extends GameBase
 		{
 			// Load the sounds, texts and sprites
 			//
-			loader.loadSprites("lg", "\u904a\u6232\u521d\u59cb\u5316...");
+			loader.loadSprite("lg", "\u904a\u6232\u521d\u59cb\u5316...");
 			sounds = ImageLoader.loadMidis("mid", loader);
 			
 			strings = ImageLoader.loadStrings("str", loader);

@@ -20,7 +20,7 @@ public final class LoadingScreen {
   public int frame;
   public boolean finished;
   public volatile String message;
-  public volatile Sprite sprites;
+  public volatile Sprite sprite;
   public GameBase screen;
 
   public LoadingScreen(GameBase screen, int totalSteps) {
@@ -65,7 +65,7 @@ public final class LoadingScreen {
   }
 
   public final void paint(Graphics g) {
-    if (sprites != null) {
+    if (sprite != null) {
       // Once the bar has started, only the area above it is cleared and only the newest segment is
       // drawn. A reset or an empty bar repaints everything.
       if (barLength != 0 && !resetRequested) {
@@ -105,12 +105,12 @@ public final class LoadingScreen {
           }
         }
       }
-      sprites.drawFrame(g, 0, offsetX + 36, offsetY + 90);
+      sprite.drawFrame(g, 0, offsetX + 36, offsetY + 90);
       if (barLength == 0 || resetRequested) {
-        sprites.drawFrame(g, 1, offsetX + 36, offsetY + 126);
+        sprite.drawFrame(g, 1, offsetX + 36, offsetY + 126);
       }
       for (int i = resetRequested ? 0 : barLength - 1; i < barLength; i++) {
-        sprites.drawFrame(g, 2, offsetX + 36 + 3 + i * 2, offsetY + 126 + 1);
+        sprite.drawFrame(g, 2, offsetX + 36 + 3 + i * 2, offsetY + 126 + 1);
       }
       if (resetRequested) {
         resetRequested = false;
@@ -130,13 +130,13 @@ public final class LoadingScreen {
     advance();
   }
 
-  public final void loadSprites(String resource, String text) {
+  public final void loadSprite(String resource, String text) {
     if (resource != null) {
       message = text;
       GameBase.pause(100);
       try {
-        // A failed load leaves sprites null, so paint shows only the message.
-        sprites = Sprite.load(resource, spriteData, null);
+        // A failed load leaves sprite null, so paint shows only the message.
+        sprite = Sprite.load(resource, spriteData, null);
         message = null;
       } catch (Exception e) {
       }
