@@ -609,7 +609,7 @@ public final class GameScreen extends GameBase {
                         flashing = false;
                     }
                     handleKey();
-                    this.clearKeys();
+                    clearKeys();
                     ++dropCounter;
                     if (!currentPiece.moving) {
                         ++moveCounter;

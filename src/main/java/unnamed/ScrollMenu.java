@@ -150,7 +150,7 @@ public final class ScrollMenu extends GameBase {
     rowPositions = buildRowPositions();
 
     // The default title is the literal that run() compares against by reference.
-    setTitles(super.title == null && super.subtitle == null ? "\u9078\u64c7" : super.title == null ? "" : super.title, super.subtitle == null ? "" : super.subtitle);
+    setTitles(title == null && subtitle == null ? "\u9078\u64c7" : title == null ? "" : title, subtitle == null ? "" : subtitle);
     show(this);
     setTitles("", "");
     return itemIds[focusIndex];
@@ -218,13 +218,13 @@ public final class ScrollMenu extends GameBase {
           if (lastKey == -6) {
             // This is a reference comparison, so only the same literal makes key -6 activate. Any
             // other non-null title closes the menu.
-            if (super.title == "\u9078\u64c7") {
+            if (title == "\u9078\u64c7") {
               state = 3;
-            } else if (super.title != null) {
+            } else if (title != null) {
               state = 5;
             }
           } else if (lastKey == -7) {
-            if (super.subtitle != null) {
+            if (subtitle != null) {
               state = 5;
             }
           } else {
