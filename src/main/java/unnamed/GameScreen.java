@@ -34,7 +34,6 @@ public final class GameScreen extends GameBase {
     private boolean rowFourFilled = false;
     private boolean bigClear = false;
     private int score = 0;
-    private int sideFrames = 0;
     public int animIndex = 0;
     public int colorIndex = 0;
     public int lastTrack = 0;
@@ -349,9 +348,9 @@ public final class GameScreen extends GameBase {
             }
             // The highlight shows in three runs of three phases (3–5, 12–14, 18–20). phase % 3
             // gives frames 0, 1, 2, and each run takes the next iconLayout pair, however often
-            // the screen is painted. run resets sideFrames when the sequence ends.
+            // the screen is painted.
             if (highlight && (phase - 1 >= 2 && phase - 1 <= 4 || phase - 1 >= 11 && phase - 1 <= 13 || phase - 1 >= 17 && phase - 1 <= 19)) {
-                sideFrames = phase < 12 ? 0 : phase < 18 ? 1 : 2;
+                int sideFrames = phase < 12 ? 0 : phase < 18 ? 1 : 2;
                 Assets.sprites[4].drawFrame(g, phase % 3, Assets.originX + iconLayout[sideFrames * 2], Assets.originY + iconLayout[sideFrames * 2 + 1]);
             }
         }
@@ -761,7 +760,6 @@ public final class GameScreen extends GameBase {
                         break;
                     } else {
                         phase = 0;
-                        sideFrames = 0;
                         rowOffsets[0] = 0;
                         rowOffsets[1] = -2;
                         rowOffsets[2] = -4;
@@ -810,7 +808,6 @@ public final class GameScreen extends GameBase {
                         break;
                     } else {
                         phase = 0;
-                        sideFrames = 0;
                         tailOffsets[0] = 0;
                         tailOffsets[1] = -1;
                         rightOffsets[0] = -1;
